@@ -1,0 +1,5 @@
+package uts.sdk.modules.sdWorkoutLocation;
+
+public final class R {
+    private R() {}
+}
